@@ -182,6 +182,7 @@ public class UPIPaymentTest {
         String[] payThrough = {"BHIM", "GooglePay", "PhonePe", "Paytm"};
         for (int i = 0; i < CARDS.length; i++) {
             requests.clear();
+            ShadowToast.reset();
             report(pay(CARDS[i]), "Status=FAILURE");
             assertTrue(requests.get(1).contains("payThrough=" + payThrough[i] + "&upiresponse=Status%3DFAILURE&ORDERID=ORD42"));
             assertEquals("UPI Payment not received", ShadowToast.getTextOfLatestToast());
