@@ -91,6 +91,7 @@ public class UPIPayment extends AppCompatActivity {
         level_txt = findViewById(R.id.level_txt);
 
         transactionId = String.valueOf(System.currentTimeMillis());
+        if (savedInstanceState != null) transactionId = savedInstanceState.getString("transactionId", transactionId);
         key1 = getIntent().getStringExtra("UNM");
         key2 = getIntent().getStringExtra("LTK");
         key3 = getIntent().getStringExtra("LT");
@@ -145,7 +146,7 @@ public class UPIPayment extends AppCompatActivity {
 
                                             IntrgerAmount = Integer.parseInt(amount.getText().toString());
 
-                                            if (IntrgerAmount >= 0 ) {
+                                            if (IntrgerAmount >= 500 ) {
 
 
                                                 dialog = new Dialog(UPIPayment.this, R.style.AppBaseTheme);
@@ -176,8 +177,8 @@ public class UPIPayment extends AppCompatActivity {
                                                         payeeMCC = "4814";
 
 
-                                                        Uri uri = Uri.parse("upi://pay?pa=" + payeeAddress + "&pn=" + payeeName + "&mc=" + payeeMCC + "&tid=" + transactionId
-                                                                + "&tr=" + transactionId + "&tn=" + transactionNote + "&am=" + amount_of + "&cu=" + currencyUnit);
+                                                        Uri uri = Uri.parse("upi://pay?pa=" + Uri.encode(payeeAddress) + "&pn=" + Uri.encode(payeeName) + "&mc=" + payeeMCC + "&tid=" + Uri.encode(transactionId)
+                                                                + "&tr=" + Uri.encode(transactionId) + "&tn=" + Uri.encode(transactionNote) + "&am=" + Uri.encode(amount_of) + "&cu=" + currencyUnit);
 
                                                         try {
 
@@ -308,7 +309,7 @@ public class UPIPayment extends AppCompatActivity {
 
                                 @Override
                                 public void onError(ANError anError) {
-
+                                    Toast.makeText(UPIPayment.this, "Order not created: network error", Toast.LENGTH_SHORT).show();
                                 }
                             });
                 }
@@ -350,7 +351,7 @@ public class UPIPayment extends AppCompatActivity {
                                             level_txt.setVisibility(View.GONE);
 
                                             String apiStatus = response.getString("apiStatus");
-                                            dialog.dismiss();
+                                            if (dialog != null) dialog.dismiss();
                                             new SweetAlertDialog(UPIPayment.this, SweetAlertDialog.SUCCESS_TYPE).setTitleText(apiStatus).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                                 @Override
                                                 public void onClick(SweetAlertDialog sDialog) {
@@ -373,7 +374,7 @@ public class UPIPayment extends AppCompatActivity {
                                             amount_field.setVisibility(View.GONE);
                                             level_txt.setVisibility(View.GONE);
                                             amount.getText().clear();
-                                            dialog.dismiss();
+                                            if (dialog != null) dialog.dismiss();
 
                                             Toast.makeText(UPIPayment.this, "UPI Payment" + apiStatus, Toast.LENGTH_SHORT).show();
 
@@ -385,7 +386,7 @@ public class UPIPayment extends AppCompatActivity {
 
                                 @Override
                                 public void onError(ANError anError) {
-
+                                    Toast.makeText(UPIPayment.this, "UPI Payment not recorded: network error", Toast.LENGTH_SHORT).show();
                                 }
                             });
                 }
@@ -398,7 +399,7 @@ public class UPIPayment extends AppCompatActivity {
                 amount_field.setVisibility(View.GONE);
                 level_txt.setVisibility(View.GONE);
                 amount.getText().clear();
-                dialog.dismiss();
+                if (dialog != null) dialog.dismiss();
             }
         }
 
@@ -430,7 +431,7 @@ public class UPIPayment extends AppCompatActivity {
                                             level_txt.setVisibility(View.GONE);
 
                                             String apiStatus = response.getString("apiStatus");
-                                            dialog.dismiss();
+                                            if (dialog != null) dialog.dismiss();
                                             new SweetAlertDialog(UPIPayment.this, SweetAlertDialog.SUCCESS_TYPE).setTitleText(apiStatus).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                                 @Override
                                                 public void onClick(SweetAlertDialog sDialog) {
@@ -452,7 +453,7 @@ public class UPIPayment extends AppCompatActivity {
                                             amount_field.setVisibility(View.GONE);
                                             level_txt.setVisibility(View.GONE);
                                             amount.getText().clear();
-                                            dialog.dismiss();
+                                            if (dialog != null) dialog.dismiss();
 
 
                                             Toast.makeText(UPIPayment.this, "UPI Payment" + apiStatus, Toast.LENGTH_SHORT).show();
@@ -465,7 +466,7 @@ public class UPIPayment extends AppCompatActivity {
 
                                 @Override
                                 public void onError(ANError anError) {
-
+                                    Toast.makeText(UPIPayment.this, "UPI Payment not recorded: network error", Toast.LENGTH_SHORT).show();
                                 }
                             });
 
@@ -479,7 +480,7 @@ public class UPIPayment extends AppCompatActivity {
                 amount_field.setVisibility(View.GONE);
                 level_txt.setVisibility(View.GONE);
                 amount.getText().clear();
-                dialog.dismiss();
+                if (dialog != null) dialog.dismiss();
             }
 
         }
@@ -511,7 +512,7 @@ public class UPIPayment extends AppCompatActivity {
                                             level_txt.setVisibility(View.GONE);
 
                                             String apiStatus = response.getString("apiStatus");
-                                            dialog.dismiss();
+                                            if (dialog != null) dialog.dismiss();
                                             new SweetAlertDialog(UPIPayment.this, SweetAlertDialog.SUCCESS_TYPE).setTitleText(apiStatus).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                                 @Override
                                                 public void onClick(SweetAlertDialog sDialog) {
@@ -533,7 +534,7 @@ public class UPIPayment extends AppCompatActivity {
                                             amount_field.setVisibility(View.GONE);
                                             level_txt.setVisibility(View.GONE);
                                             amount.getText().clear();
-                                            dialog.dismiss();
+                                            if (dialog != null) dialog.dismiss();
 
 
                                             Toast.makeText(UPIPayment.this, "UPI Payment" + apiStatus, Toast.LENGTH_SHORT).show();
@@ -546,7 +547,7 @@ public class UPIPayment extends AppCompatActivity {
 
                                 @Override
                                 public void onError(ANError anError) {
-
+                                    Toast.makeText(UPIPayment.this, "UPI Payment not recorded: network error", Toast.LENGTH_SHORT).show();
                                 }
                             });
 
@@ -560,7 +561,7 @@ public class UPIPayment extends AppCompatActivity {
                 amount_field.setVisibility(View.GONE);
                 level_txt.setVisibility(View.GONE);
                 amount.getText().clear();
-                dialog.dismiss();
+                if (dialog != null) dialog.dismiss();
             }
 
         }
@@ -593,7 +594,7 @@ public class UPIPayment extends AppCompatActivity {
                                             level_txt.setVisibility(View.GONE);
 
                                             String apiStatus = response.getString("apiStatus");
-                                            dialog.dismiss();
+                                            if (dialog != null) dialog.dismiss();
                                             new SweetAlertDialog(UPIPayment.this, SweetAlertDialog.SUCCESS_TYPE).setTitleText(apiStatus).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                                 @Override
                                                 public void onClick(SweetAlertDialog sDialog) {
@@ -615,7 +616,7 @@ public class UPIPayment extends AppCompatActivity {
                                             amount_field.setVisibility(View.GONE);
                                             level_txt.setVisibility(View.GONE);
                                             amount.getText().clear();
-                                            dialog.dismiss();
+                                            if (dialog != null) dialog.dismiss();
 
 
                                             Toast.makeText(UPIPayment.this, "UPI Payment" + apiStatus, Toast.LENGTH_SHORT).show();
@@ -628,7 +629,7 @@ public class UPIPayment extends AppCompatActivity {
 
                                 @Override
                                 public void onError(ANError anError) {
-
+                                    Toast.makeText(UPIPayment.this, "UPI Payment not recorded: network error", Toast.LENGTH_SHORT).show();
                                 }
                             });
                 }
@@ -641,12 +642,18 @@ public class UPIPayment extends AppCompatActivity {
                 amount_field.setVisibility(View.GONE);
                 level_txt.setVisibility(View.GONE);
                 amount.getText().clear();
-                dialog.dismiss();
+                if (dialog != null) dialog.dismiss();
             }
 
         }
     }
 
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("transactionId", transactionId);
+    }
 
     @Override
     public void onBackPressed() {

@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -52,6 +53,7 @@ public class UPIPaymentTest {
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, String> replies = new ConcurrentHashMap<>();
     private HttpServer server;
+    private ActivityController<UPIPayment> controller;
     private UPIPayment activity;
 
     @Before
@@ -70,7 +72,8 @@ public class UPIPaymentTest {
         replies.put(GET_USER, "{\"status\":200,\"upiid\":\"shop@upi\",\"order_id\":\"ORD42\"}");
         Intent launch = new Intent(RuntimeEnvironment.getApplication(), UPIPayment.class)
                 .putExtra("UNM", "asha").putExtra("LTK", "token").putExtra("LT", "mobile");
-        activity = Robolectric.buildActivity(UPIPayment.class, launch).setup().get();
+        controller = Robolectric.buildActivity(UPIPayment.class, launch).setup();
+        activity = controller.get();
     }
 
     @After
@@ -189,6 +192,28 @@ public class UPIPaymentTest {
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
         }
         assertEquals("Status=FAILURE", ((TextView) activity.findViewById(R.id.responce_)).getText().toString());
+    }
+
+    @Test
+    public void eachAppsResultThatCannotBeRecordedToasts() throws InterruptedException {
+        replies.put(POSTRESP, "<html>Bad Gateway</html>");
+        for (int card : CARDS) {
+            ShadowToast.reset();
+            report(pay(card), "Status=SUCCESS");
+            assertEquals("UPI Payment not recorded: network error", ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
+    public void resultAfterTheScreenWasRecreatedIsPostedForTheBackendsOrder() throws InterruptedException {
+        replies.put(POSTRESP, "{\"status\":\"pending\",\"apiStatus\":\" not received\"}");
+        pay(R.id.paytm);
+        activity = controller.recreate().get();
+        activity.onActivityResult(3, Activity.RESULT_CANCELED, null);
+        activity.onActivityResult(3, Activity.RESULT_OK, new Intent().putExtra("response", "Status=FAILURE"));
+        awaitReply();
+        assertTrue(requests.get(1).endsWith("payThrough=Paytm&upiresponse=Status%3DFAILURE&ORDERID=ORD42"));
+        assertEquals("UPI Payment not received", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
