@@ -243,14 +243,14 @@ public class UPIPayment extends AppCompatActivity {
                                                                 .appendQueryParameter("cu", "INR")
                                                                 .build();
                                                         try{
-                                                            Intent gPayIntent = new Intent(Intent.ACTION_VIEW);
+                                                            Intent upiPayIntent = new Intent(Intent.ACTION_VIEW);
 
                                                             // set uri made in above step with intent
-                                                            gPayIntent.setData(uri);
+                                                            upiPayIntent.setData(uri);
 
-                                                            gPayIntent.setPackage(PHONEPE_PACKAGE_NAME);
+                                                            upiPayIntent.setPackage(PHONEPE_PACKAGE_NAME);
 
-                                                            startActivityForResult(gPayIntent, REQ_UPIPAYMENT_PHONEPE);
+                                                            startActivityForResult(upiPayIntent, REQ_UPIPAYMENT_PHONEPE);
                                                         }catch (ActivityNotFoundException e) {
                                                             Toast.makeText(UPIPayment.this, "UPI Payment App Not Installed", Toast.LENGTH_SHORT).show();
                                                         }
