@@ -43,7 +43,7 @@ public class UPIPayment extends AppCompatActivity {
     private Button btn_submit;
     private Button btn_refresh;
     private TextView wallet_balance, responce_;
-    private String upiid, key1, key2, key3;
+    private String upiid, userName, loginToken, loginType;
     String payeeMCC;
     private String payeeName;
     private String payeeAddress;
@@ -92,9 +92,9 @@ public class UPIPayment extends AppCompatActivity {
 
         transactionId = String.valueOf(System.currentTimeMillis());
         if (savedInstanceState != null) transactionId = savedInstanceState.getString("transactionId", transactionId);
-        key1 = getIntent().getStringExtra("UNM");
-        key2 = getIntent().getStringExtra("LTK");
-        key3 = getIntent().getStringExtra("LT");
+        userName = getIntent().getStringExtra("UNM");
+        loginToken = getIntent().getStringExtra("LTK");
+        loginType = getIntent().getStringExtra("LT");
 
 
         btn_submit.setOnClickListener(new View.OnClickListener() {
@@ -120,9 +120,9 @@ public class UPIPayment extends AppCompatActivity {
                     AndroidNetworking.post("https://backend.example/dashboard/AppC/get_user")
                             .addBodyParameter("amount", amount.getText().toString())
 
-                            .addBodyParameter("unm", key1)
-                            .addBodyParameter("ltk", key2)
-                            .addBodyParameter("lt", key3)
+                            .addBodyParameter("unm", userName)
+                            .addBodyParameter("ltk", loginToken)
+                            .addBodyParameter("lt", loginType)
                             .setPriority(Priority.HIGH)
                             .build()
                             .getAsJSONObject(new JSONObjectRequestListener() {
@@ -330,9 +330,9 @@ public class UPIPayment extends AppCompatActivity {
                     trxt = data.getStringExtra("response");
 
                     AndroidNetworking.post("https://backend.example/dashboard/AppC/postresp")
-                            .addBodyParameter("unm", key1)
-                            .addBodyParameter("ltk", key2)
-                            .addBodyParameter("lt", key3)
+                            .addBodyParameter("unm", userName)
+                            .addBodyParameter("ltk", loginToken)
+                            .addBodyParameter("lt", loginType)
                             .addBodyParameter("payThrough", "BHIM")
                             .addBodyParameter("upiresponse", trxt)
                             .addBodyParameter("ORDERID", transactionId)
@@ -410,9 +410,9 @@ public class UPIPayment extends AppCompatActivity {
                     responce_.setText(trxt);
 
                     AndroidNetworking.post("https://backend.example/dashboard/AppC/postresp")
-                            .addBodyParameter("unm", key1)
-                            .addBodyParameter("ltk", key2)
-                            .addBodyParameter("lt", key3)
+                            .addBodyParameter("unm", userName)
+                            .addBodyParameter("ltk", loginToken)
+                            .addBodyParameter("lt", loginType)
                             .addBodyParameter("payThrough", "GooglePay")
                             .addBodyParameter("upiresponse", trxt)
                             .addBodyParameter("ORDERID", transactionId)
@@ -491,9 +491,9 @@ public class UPIPayment extends AppCompatActivity {
                     trxt = data.getStringExtra("response");
 
                     AndroidNetworking.post("https://backend.example/dashboard/AppC/postresp")
-                            .addBodyParameter("unm", key1)
-                            .addBodyParameter("ltk", key2)
-                            .addBodyParameter("lt", key3)
+                            .addBodyParameter("unm", userName)
+                            .addBodyParameter("ltk", loginToken)
+                            .addBodyParameter("lt", loginType)
                             .addBodyParameter("payThrough", "PhonePe")
                             .addBodyParameter("upiresponse", trxt)
                             .addBodyParameter("ORDERID", transactionId)
@@ -573,9 +573,9 @@ public class UPIPayment extends AppCompatActivity {
                     trxt = data.getStringExtra("response");
 
                     AndroidNetworking.post("https://backend.example/dashboard/AppC/postresp")
-                            .addBodyParameter("unm", key1)
-                            .addBodyParameter("ltk", key2)
-                            .addBodyParameter("lt", key3)
+                            .addBodyParameter("unm", userName)
+                            .addBodyParameter("ltk", loginToken)
+                            .addBodyParameter("lt", loginType)
                             .addBodyParameter("payThrough", "Paytm")
                             .addBodyParameter("upiresponse", trxt)
                             .addBodyParameter("ORDERID", transactionId)
