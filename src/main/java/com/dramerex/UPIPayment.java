@@ -59,7 +59,7 @@ public class UPIPayment extends AppCompatActivity {
     private static final int REQ_UPIPAYMENT = 1;
     private static final int REQ_UPIPAYMENT_PHONEPE = 2;
     private static final int REQ_UPIPAYMENT_PAYTM = 3;
-    int IntrgerAmount;
+    int integerAmount;
     final int UPI_PAYMENT = 0;
 
 
@@ -144,9 +144,9 @@ public class UPIPayment extends AppCompatActivity {
                                             amount_field.setVisibility(View.GONE);
                                             level_txt.setVisibility(View.GONE);
 
-                                            IntrgerAmount = Integer.parseInt(amount.getText().toString());
+                                            integerAmount = Integer.parseInt(amount.getText().toString());
 
-                                            if (IntrgerAmount >= 500 ) {
+                                            if (integerAmount >= 500 ) {
 
 
                                                 dialog = new Dialog(UPIPayment.this, R.style.AppBaseTheme);
