@@ -112,7 +112,7 @@ public class UPIPayment extends AppCompatActivity {
                 int randomNum = rand.nextInt((max - min) + 1) + min;
 
 
-                orderIdString = date + String.valueOf(randomNum);
+                orderIdString = date + randomNum;
 
 
                 if (!amount.getText().toString().equals("")) {
